@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.calderex.net.Wd;
-import com.calderex.report.Rp$Kick;
+import com.calderex.report.Rp;
 
 /** Playback status overlay with the download speed, plus a buffer watchdog. */
 public class NetSpeed {
@@ -118,7 +118,7 @@ public class NetSpeed {
                 // 4 such ticks send a report and re-prepare the player.
                 if (++sBufN >= 4) {
                     sBufN = 0;
-                    new Thread(new Rp$Kick()).start();
+                    new Thread(new Rp.Kick()).start();
                     // With no media items there is nothing to prepare, so the streak resets
                     // without a restart.
                     int mc = pl.getMediaItemCount();

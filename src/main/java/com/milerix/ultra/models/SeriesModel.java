@@ -1,0 +1,4 @@
+package com.milerix.ultra.models;
+
+public class SeriesModel {
+}

@@ -1,0 +1,75 @@
+package com.marvel4k.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
+import java.net.UnknownHostException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test and start harness, not app code: runs the panel stand-in (stubs/panel) once per JVM, or uses the one
+ * given as -Dpanel.url, and routes the app's fixed https://portal.*.example hosts to it. Other https hosts
+ * are unknown, as they are on this network-less machine.
+ */
+public final class Panel {
+
+    public static void route() throws IOException {
+        if (System.getProperty("panel.url") == null) {
+            Path data = Files.createTempFile("panel", ".json");
+            Files.writeString(data, "{}");
+            Process p = new ProcessBuilder("python3", "stubs/panel/panel.py", data.toString(), "0").start();
+            String url = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+            System.setProperty("panel.data", data.toString());
+            System.setProperty("panel.url", url);
+        }
+        try {
+            URL.setURLStreamHandlerFactory(new Routes());
+        } catch (Error alreadySet) {
+            // one factory per JVM: the first test's stays, and reads panel.url on every call
+        }
+    }
+
+    /** Replaces what the panel's operator keeps in its data file. */
+    public static void data(String json) throws IOException {
+        Files.writeString(Path.of(System.getProperty("panel.data")), json);
+    }
+
+    public static String reports() throws IOException {
+        Path log = Path.of(System.getProperty("panel.data") + ".reports.log");
+        return Files.exists(log) ? Files.readString(log) : "";
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background threads work; at most 10 s. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+    }
+
+    static final class Routes implements URLStreamHandlerFactory {
+        @Override public URLStreamHandler createURLStreamHandler(String protocol) {
+            return "https".equals(protocol) ? new Route() : null;
+        }
+    }
+
+    static final class Route extends URLStreamHandler {
+        @Override protected URLConnection openConnection(URL u) throws IOException {
+            String base = System.getProperty("panel.url");
+            if (base == null || !u.getHost().matches("portal(\\.[\\w-]+)?\\.example")) throw new UnknownHostException(u.getHost());
+            return new URL(base + u.getFile()).openConnection();
+        }
+    }
+}
