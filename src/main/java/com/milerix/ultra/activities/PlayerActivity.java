@@ -23,7 +23,7 @@ public class PlayerActivity extends BaseActivity {
     static final int MAX_RETRIES = 4;
 
     // Wd and Rp read these two fields by name.
-    ExoPlayer player;
+    Player player;
     String content_url;
     SeekBar seekBar;
     TextView timeLabel;
