@@ -161,6 +161,8 @@ public class PanelJobsTest {
     @Test
     public void lockHidesAdultUntilThePanelKeyUnlocksAndASecondTapLocks() throws Exception {
         Panel.data("{\"parental\":{\"" + MAC + "\":{\"lock\":true,\"key\":\"4321\"},\"default\":{\"lock\":true,\"key\":\"\"}}}");
+        // the sync that the app started may still be writing
+        Panel.until(() -> !Thread.getAllStackTraces().values().stream().anyMatch(t -> Arrays.toString(t).contains("Lock$Sync")));
         Lock.setUnlocked(app, false);
         new Lock.Sync(app).run();
         List<CategoryModel> cats = Arrays.asList(new CategoryModel("News"), new CategoryModel("XXX Adult"));
