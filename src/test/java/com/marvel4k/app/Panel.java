@@ -27,7 +27,8 @@ public final class Panel {
         if (System.getProperty("panel.url") == null) {
             Path data = Files.createTempFile("panel", ".json");
             Files.writeString(data, "{}");
-            Process p = new ProcessBuilder("python3", "stubs/panel/panel.py", data.toString(), "0").start();
+            Process p = new ProcessBuilder("python3", "stubs/panel/panel.py", data.toString(), "0")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             String url = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
             Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
             System.setProperty("panel.data", data.toString());

@@ -51,7 +51,7 @@ public class Start {
         System.out.println("== " + a.getClass().getSimpleName());
         print(a.getWindow().getDecorView(), "  ");
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing()) continue;
+            if (!d.isShowing() || d.getOwnerActivity() != a) continue;
             System.out.println("  == dialog");
             print(d.getWindow().getDecorView(), "    ");
         }

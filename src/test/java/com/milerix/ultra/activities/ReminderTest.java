@@ -10,11 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderex.epg.EpgUi;
 import com.calderex.rem.Rem;
-import com.calderex.rem.Ui;
 import com.marvel4k.app.R;
 
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class ReminderTest {
 
     static String text(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    // Settings' entry: 2 Reminders, 3 Sleep timer
+    static void entry(SettingActivity s, int position) {
+        shadowOf((ListView) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(position);
     }
 
     static void idle() {
@@ -68,11 +74,11 @@ public class ReminderTest {
     @Test
     public void listShowsTheRemindersAndOffersToRemoveOne() {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        Ui.reminders(s);
+        entry(s, 2);
         assertEquals("No reminders set.", ShadowToast.getTextOfLatestToast());
         long start = Rem.nowSec() + 7200;
         Rem.add(s, "Sport 1", "Final", start, start + 3600);
-        Ui.reminders(s);
+        entry(s, 2);
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(EpgUi.timeSpan(s, start, start + 3600) + " · Final · Sport 1", shadowOf(list).getItems()[0]);
         shadowOf(list).clickOnItem(0);
@@ -96,12 +102,12 @@ public class ReminderTest {
     @Test
     public void sleepTimerClosesTheAppWhenItsTimeComesAndOffClearsIt() {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        Ui.sleepPicker(s);
+        entry(s, 3);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         idle();
         long at = Rem.sp(s).getLong("sleep_at", 0) - System.currentTimeMillis();
         assertTrue(at > 14 * 60000 && at <= 15 * 60000);
-        Ui.sleepPicker(s);
+        entry(s, 3);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         idle();
         assertEquals(0, Rem.sp(s).getLong("sleep_at", 0));
