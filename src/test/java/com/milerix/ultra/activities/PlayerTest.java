@@ -94,6 +94,19 @@ public class PlayerTest {
     }
 
     @Test
+    public void aStreamThePanelDoesNotServeEndsInTheMessageAfterTheRetries() throws Exception {
+        Panel.route();
+        Panel.data("{}");
+        screen(STREAM);
+        for (int i = 0; i < 200 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Playback failed."); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(15);
+        }
+        assertEquals("Playback failed. The provider may be busy – please try again in a moment.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("↻ Playback problem – retrying 4/4…"));
+    }
+
+    @Test
     public void aStallReopensTheStreamAtMostThreeTimesAndReadyCancels() {
         PlayerActivity a = screen(null);
         a.content_url = STREAM;
