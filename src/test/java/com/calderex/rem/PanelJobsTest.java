@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderex.lock.Lock;
@@ -24,6 +23,7 @@ import com.marvel4k.app.Panel;
 import com.marvel4k.app.R;
 import com.milerix.ultra.activities.HomeActivity;
 import com.milerix.ultra.activities.MainActivity;
+import com.milerix.ultra.activities.ReminderTest;
 import com.milerix.ultra.activities.SettingActivity;
 import com.milerix.ultra.models.CategoryModel;
 import com.renvavo.niceibo.activity.aaaaaaaaaaSportList;
@@ -149,8 +149,7 @@ public class PanelJobsTest {
 
     // Settings' "Check for updates": the checking dialog, then the one that replaces it.
     static String check(SettingActivity s) throws Exception {
-        ListView list = (ListView) ((android.view.ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(list).performItemClick(0);
+        ReminderTest.entry(s, 0);
         assertEquals("Checking for updates", text(Upd.currentDialog, R.id.mv_ud_title));
         Dialog checking = Upd.currentDialog;
         Panel.until(() -> Upd.currentDialog != checking);
@@ -182,8 +181,7 @@ public class PanelJobsTest {
 
     // Settings' "Parental lock": types the key and taps Unlock.
     static String gate(SettingActivity s, String key) {
-        ListView list = (ListView) ((android.view.ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(list).performItemClick(1);
+        ReminderTest.entry(s, 1);
         AlertDialog d = (AlertDialog) latest();
         ((EditText) shadowOf(d).getView()).setText(key);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -16,11 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
 import com.marvel4k.app.R;
 import com.milerix.ultra.activities.HomeActivity;
+import com.milerix.ultra.activities.ReminderTest;
 import com.milerix.ultra.activities.SettingActivity;
 import com.milerix.ultra.dlgfragment.DescriptionDlgFragment;
 import com.renvavo.niceibo.activity.aaaaaaaaaaSportList;
@@ -87,7 +87,7 @@ public class ScreensTest {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         int[] actions = {3, 7, 8, 12}; // Movies, Speed test, Settings, Mute
         for (int k = 0; k < actions.length; k++) {
-            shadowOf((ListView) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(4);
+            ReminderTest.entry(s, 4);
             pick(k);
             pick(actions[k]);
         }

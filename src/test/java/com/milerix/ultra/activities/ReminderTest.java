@@ -38,8 +38,8 @@ public class ReminderTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
-    // Settings' entry: 2 Reminders, 3 Sleep timer
-    static void entry(SettingActivity s, int position) {
+    // Settings' entry: 0 Check for updates, 1 Parental lock, 2 Reminders, 3 Sleep timer, 4 Quick keys
+    public static void entry(SettingActivity s, int position) {
         shadowOf((ListView) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(position);
     }
 
