@@ -28,15 +28,14 @@ public class Rem {
     }
 
     public static boolean has(Context c, String channel, long start) {
-        return find(c, "ch", channel, start) >= 0;
+        return find(list(c), "ch", channel, start) >= 0;
     }
 
     public static boolean hasTitle(Context c, String title, long start) {
-        return find(c, "title", title, start) >= 0;
+        return find(list(c), "title", title, start) >= 0;
     }
 
-    static int find(Context c, String field, String value, long start) {
-        JSONArray l = list(c);
+    static int find(JSONArray l, String field, String value, long start) {
         for (int i = 0; i < l.length(); i++) {
             JSONObject r = l.optJSONObject(i);
             if (r != null && r.optLong("start") == start && r.optString(field).equals(value)) return i;
@@ -53,9 +52,9 @@ public class Rem {
     }
 
     public static void remove(Context c, String channel, long start) {
-        int i = find(c, "ch", channel, start);
-        if (i < 0) return;
         JSONArray l = list(c);
+        int i = find(l, "ch", channel, start);
+        if (i < 0) return;
         l.remove(i);
         sp(c).edit().putString("rem_list", l.toString()).apply();
     }
