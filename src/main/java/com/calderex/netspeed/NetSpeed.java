@@ -145,7 +145,7 @@ public class NetSpeed {
 
         @Override public void run() {
             try {
-                if (tv.getParent() == null) return;
+                if (!tv.isAttachedToWindow()) return;
                 long rx = TrafficStats.getTotalRxBytes(), now = System.currentTimeMillis();
                 // Example: drx 250000 bytes over tdiff 1000 ms gives 250000*1000/1000*8 = 2000000
                 // bps, so whole 2 and frac 0, shown as "2.0 Mbps". frac is tenths, truncated.

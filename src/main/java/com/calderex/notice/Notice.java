@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -309,10 +308,8 @@ public class Notice {
         public Act(Context c, String u, Dialog d) { this.c = c; this.u = u; dlg = d; }
         @Override public void onClick(android.view.View v) {
             try {
-                Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(u));
-                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                c.startActivity(in);
-                // Dismissed only after the start succeeds; if it throws, the dialog stays open.
+                // Open handles mv:// links as well as web links.
+                new Open(c, u).onClick(null, 0);
                 dlg.dismiss();
             } catch (Throwable ignored) {}
         }

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.renvavo.niceibo.mURL;
+
 public class ContactClient extends WebViewClient {
 
 	@Override
@@ -12,8 +14,8 @@ public class ContactClient extends WebViewClient {
 
 
 
-			// Portal pages stay inside the WebView; returning false lets it load them.
-			if (url.startsWith("https://portal.vistatv.example")) {
+			// Portal pages and the hub's own pages stay inside the WebView; returning false lets it load them.
+			if (url.startsWith("https://portal.vistatv.example") || url.startsWith(mURL.mPanelURL)) {
 			return false;
 		}
 

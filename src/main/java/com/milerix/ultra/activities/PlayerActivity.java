@@ -59,6 +59,13 @@ public class PlayerActivity extends BaseActivity {
         return Seek.key(seekBar, player, timeLabel, e) || super.dispatchKeyEvent(e);
     }
 
+    // A screen opened over the player (a reminder's channel, a quick key, a link) ends this one.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        finish();
+    }
+
     @Override
     protected void onDestroy() {
         player.release();

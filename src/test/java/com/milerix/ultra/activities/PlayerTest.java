@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +133,18 @@ public class PlayerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("STREAMBOX\nConnecting to server… · retry 3 of 3", overlay.getText().toString());
+    }
+
+    @Test
+    public void aPlayerScreenUnderAnotherFinishesAndItsOverlayStopsTicking() {
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class).setup();
+        TextView overlay = (TextView) c.get().getWindow().getDecorView().findViewWithTag("mv_netspeed");
+        c.pause().stop();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+        overlay.setText("");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("", overlay.getText().toString());
     }
 
     @Test
