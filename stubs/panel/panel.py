@@ -6,9 +6,11 @@ in one JSON data file, read anew on every request. Stall reports are appended to
 
 The first line printed is the base URL it serves on.
 """
+import base64
 import json
 import os
 import sys
+import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -20,6 +22,18 @@ def number(text):
         return int(text)
     except ValueError:
         return 0
+
+
+def catalogue(data):
+    """The data file's catalogue as the app reads it: programmes given in minutes from now go out with the
+    title in Base64 and the times in epoch seconds."""
+    now = int(time.time())
+    shelf = dict(data)
+    shelf["channels"] = [dict(channel, epg=[{"title": base64.b64encode(p["title"].encode()).decode(),
+                                             "start_timestamp": now + p["from"] * 60,
+                                             "stop_timestamp": now + p["to"] * 60} for p in channel.get("epg", [])])
+                         for channel in data.get("channels", [])]
+    return shelf
 
 
 class Panel(BaseHTTPRequestHandler):
@@ -43,6 +57,17 @@ class Panel(BaseHTTPRequestHandler):
         elif page == "api/mv_update.php":
             latest = data.get("update", {})
             body = dict(latest, available=latest.get("code", 0) > number(q.get("v", "0")))
+        elif page == "api/mv_login.php":
+            user = data.get("users", {}).get(q.get("user", ""))
+            if user and user.get("pass") == q.get("pass"):
+                body = {"user_id": user["user_id"], "mac": user["mac"]}
+            else:
+                body = {"error": "Wrong user name or password."}
+        elif page == "api/mv_data.php":
+            if any(user.get("user_id") == q.get("uid") for user in data.get("users", {}).values()):
+                body = catalogue(data.get("catalogue", {}))
+            else:
+                body = {"error": "Unknown account."}
         elif page == "api/mv_report.php":
             with open(DATA + ".reports.log", "a", encoding="utf-8") as log:
                 log.write(json.dumps(q) + "\n")

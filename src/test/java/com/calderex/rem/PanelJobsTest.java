@@ -25,7 +25,6 @@ import com.milerix.ultra.activities.HomeActivity;
 import com.milerix.ultra.activities.MainActivity;
 import com.milerix.ultra.activities.ReminderTest;
 import com.milerix.ultra.activities.SettingActivity;
-import com.milerix.ultra.models.CategoryModel;
 import com.renvavo.niceibo.activity.aaaaaaaaaaSportList;
 
 import org.junit.Before;
@@ -63,7 +62,7 @@ public class PanelJobsTest {
     @Test
     public void noticeShowsOnTheFirstHomeAndAgainOnlyWhenItRepeats() throws Exception {
         String notice = "{\"notice\":{\"id\":7,\"repeat\":0,\"title\":\"Hello\",\"message\":\"Hi <b>all</b>\","
-                + "\"amount\":\"5\",\"currency\":\"USD\",\"btn_text\":\"Renew\",\"btn_link\":\"https://pay.example/r\"}}";
+                + "\"amount\":\"5\",\"currency\":\"USD\",\"btn_text\":\"Renew\",\"btn_link\":\"mv://sports\"}}";
         Panel.data(notice);
         Notice.shown = false;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -73,7 +72,7 @@ public class PanelJobsTest {
         assertEquals("💰 5 USD", text(d, R.id.marvel_n_price));
         assertEquals("Renew", text(d, R.id.marvel_n_action));
         d.findViewById(R.id.marvel_n_action).performClick();
-        assertEquals("https://pay.example/r", shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals(aaaaaaaaaaSportList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(d.isShowing());
         int shown = ShadowDialog.getShownDialogs().size();
         new Notice.Fetch(home).run();
@@ -107,11 +106,12 @@ public class PanelJobsTest {
     @Test
     public void controlAppliesTheCacheThenTheFetchAndShowsMaintenanceOnce() throws Exception {
         Ctl.shown = false;
-        app.getSharedPreferences("mv_ctl", 0).edit().putString("j", "{\"f_series\":0}").apply();
+        app.getSharedPreferences("mv_ctl", 0).edit().putString("j", "{\"f_series\":0,\"f_catchup\":0}").apply();
         String control = "{\"maint\":1,\"maint_msg\":\"Back soon\",\"f_live\":0}";
         Panel.data("{\"control\":" + control + "}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.ly_series).getVisibility());
+        assertEquals(View.GONE, home.getWindow().getDecorView().findViewWithTag("mv_catch").getVisibility());
         Panel.until(() -> home.findViewById(R.id.ly_live).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ly_movie).getVisibility());
         assertEquals(control.replace(" ", ""), app.getSharedPreferences("mv_ctl", 0).getString("j", "").replace(" ", ""));
@@ -158,25 +158,31 @@ public class PanelJobsTest {
     }
 
     @Test
-    public void lockHidesAdultUntilThePanelKeyUnlocksAndASecondTapLocks() throws Exception {
+    public void lockHidesAdultCategoriesOnHomeUntilThePanelKeyUnlocksAndASecondTapLocks() throws Exception {
+        HomeActivity home = Panel.home();
         Panel.data("{\"parental\":{\"" + MAC + "\":{\"lock\":true,\"key\":\"4321\"},\"default\":{\"lock\":true,\"key\":\"\"}}}");
         // the sync that the app started may still be writing
         Panel.until(() -> !Thread.getAllStackTraces().values().stream().anyMatch(t -> Arrays.toString(t).contains("Lock$Sync")));
         Lock.setUnlocked(app, false);
         new Lock.Sync(app).run();
-        List<CategoryModel> cats = Arrays.asList(new CategoryModel("News"), new CategoryModel("XXX Adult"));
-        assertEquals(1, Lock.filter(cats, app).size());
+        assertEquals(List.of("News", "Sports"), live(home));
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("✗ Wrong key.", gate(s, "1234"));
         assertEquals("✓ Unlocked. Restart the app (or reopen the section) to see all content.", gate(s, " 4321 "));
-        assertEquals(2, Lock.filter(cats, app).size());
+        assertEquals(List.of("News", "Sports", "XXX Adult"), live(home));
         Lock.openGate(s);
         assertFalse(Lock.isUnlocked(app));
-        assertEquals(1, Lock.filter(cats, app).size());
+        assertEquals(2, live(home).size());
         app.getSharedPreferences("marvel_prefs", 0).edit().putString("mac_address", "other").apply();
         new Lock.Sync(app).run();
         assertEquals("No key set in the panel yet.", gate(s, ""));
         assertFalse(Lock.isUnlocked(app));
+    }
+
+    // Home's Live TV: the categories it lists.
+    static List<CharSequence> live(HomeActivity home) {
+        home.findViewById(R.id.ly_live).performClick();
+        return Arrays.asList(shadowOf((AlertDialog) latest()).getItems());
     }
 
     // Settings' "Parental lock": types the key and taps Unlock.

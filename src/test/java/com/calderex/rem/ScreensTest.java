@@ -9,20 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.marvel4k.app.R;
+import com.marvel4k.app.Panel;
+import com.milerix.ultra.activities.CatchUpActivity;
 import com.milerix.ultra.activities.HomeActivity;
 import com.milerix.ultra.activities.ReminderTest;
 import com.milerix.ultra.activities.SettingActivity;
-import com.milerix.ultra.dlgfragment.DescriptionDlgFragment;
 import com.renvavo.niceibo.activity.aaaaaaaaaaSportList;
 import com.renvavo.niceibo.mURL;
 
@@ -33,14 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-    public static class LoginActivity extends Activity {}
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,31 +110,50 @@ public class ScreensTest {
     }
 
     @Test
-    public void backOnTheDescriptionAsksAndOnlyYesCancelsWhileAFailedPosterRetriesOnce() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        DescriptionDlgFragment f = new DescriptionDlgFragment();
-        Bundle args = new Bundle();
-        args.putString("title", "Dune");
-        args.putString("poster", "https://img.example/dune.jpg");
-        f.setArguments(args);
-        final int[] cancels = {0};
-        f.listener = () -> cancels[0]++;
-        f.show(home.getSupportFragmentManager(), "d");
-        idle();
-        for (int id : new int[] {R.id.mv_xd_no, R.id.mv_xd_yes}) {
-            f.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            f.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            ShadowDialog.getLatestDialog().findViewById(id).performClick();
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(id == R.id.mv_xd_yes ? 1 : 0, cancels[0]);
-        }
-        ImageView logo = f.getDialog().findViewById(R.id.desc_logo);
-        com.marvel4k.app.Panel.until(() -> "r".equals(logo.getTag()));
+    public void aMovieOpensItsDescriptionWhereBackAsksAndOnlyYesClosesWhileAFailedPosterRetriesOnce() throws Exception {
+        HomeActivity home = Panel.home();
+        home.findViewById(R.id.ly_movie).performClick();
+        pick(0);
+        pick(0);
+        Dialog description = ShadowDialog.getLatestDialog();
+        assertEquals("A noble family fights for a desert planet.", ((TextView) description.findViewById(R.id.desc_text)).getText().toString());
+        ImageView logo = description.findViewById(R.id.desc_logo);
+        Panel.until(() -> "r".equals(logo.getTag()));
         assertFalse("first failure: a retry, not the placeholder", R.drawable.poster_none == shadowOf(logo.getDrawable()).getCreatedFromResId());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        com.marvel4k.app.Panel.until(() -> R.drawable.poster_none == shadowOf(logo.getDrawable()).getCreatedFromResId());
+        Panel.until(() -> R.drawable.poster_none == shadowOf(logo.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.poster_none, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        for (int id : new int[] {R.id.mv_xd_no, R.id.mv_xd_yes}) {
+            description.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            description.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+            idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(id == R.id.mv_xd_no, description.isShowing());
+        }
         Glide.tearDown();
+    }
+
+    @Test
+    public void homeListsTheCatalogueAndOpensAChannelsGuideAndStreamAndSettings() throws Exception {
+        HomeActivity home = Panel.home();
+        home.findViewById(R.id.ly_live).performClick();
+        pick(1);
+        pick(0);
+        pick(1);
+        Activity guide = Robolectric.buildActivity(CatchUpActivity.class, next(home)).setup().get();
+        ListView programmes = (ListView) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(programmes.getAdapter().getItem(1).toString().endsWith("Final"));
+        home.findViewById(R.id.ly_live).performClick();
+        pick(1);
+        pick(0);
+        pick(0);
+        assertEquals("https://portal.streamhub.example/live/Sport%201", next(home).getStringExtra("url"));
+        home.findViewById(R.id.ly_series).performClick();
+        pick(1);
+        assertEquals("Nothing in Comedy yet.", ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) home.findViewById(R.id.ly_live).getParent()).getChildAt(4).performClick();
+        assertEquals(SettingActivity.class.getName(), next(home).getComponent().getClassName());
     }
 
     @Test
@@ -152,11 +173,8 @@ public class ScreensTest {
         assertEquals(mURL.mBaseURl(""), shadowOf(web).getLastLoadedUrl());
         ContactClient client = (ContactClient) shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://portal.vistatv.example/mv_search.html"));
+        assertFalse(client.shouldOverrideUrlLoading(web, mURL.mBaseURl("mv_search.html")));
         assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/a"));
         assertEquals("https://other.example/a", next(hub).getDataString());
-
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.getWindow().getDecorView().findViewWithTag("mv_trial").performClick();
-        assertEquals(mURL.weblink, next(login).getDataString());
     }
 }

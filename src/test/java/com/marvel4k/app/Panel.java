@@ -2,7 +2,17 @@ package com.marvel4k.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.milerix.ultra.activities.HomeActivity;
+import com.milerix.ultra.activities.MainActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,6 +24,7 @@ import java.net.URLStreamHandlerFactory;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +69,26 @@ public final class Panel {
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the app's clock with the wall clock until the screen starts another, at most 10 s, and opens that one. */
+    public static Activity next(Activity a) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 500 && (next = shadowOf(a).getNextStartedActivity()) == null; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** Home, after the launcher has loaded the data file's catalogue for its user; no notice comes up over it. */
+    public static HomeActivity home() throws Exception {
+        route();
+        JSONObject panel = new JSONObject(Files.readString(Path.of("stubs/panel/data.json")));
+        panel.remove("notice");
+        data(panel.toString());
+        RuntimeEnvironment.getApplication().getSharedPreferences("marvel_prefs", 0).edit().putString("user_id", "1001").apply();
+        return (HomeActivity) next(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     static final class Routes implements URLStreamHandlerFactory {

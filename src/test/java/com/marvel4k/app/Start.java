@@ -1,31 +1,37 @@
 package com.marvel4k.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.milerix.ultra.activities.LoginActivity;
 import com.milerix.ultra.activities.MainActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
- * The start command (README), not a test: opens the app under Robolectric as a user does (App, the launcher,
- * then Home) against the panel stand-in, and prints what each screen and dialog shows.
+ * The start command (README), not a test: opens a fresh app under Robolectric as a user does (the launcher, sign-in
+ * as the data file's first user or -Duser / -Dpass, the load, then Home) against the panel stand-in, and prints
+ * what each screen and its dialogs show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -34,24 +40,49 @@ public class Start {
     public void open() throws Exception {
         boolean own = System.getProperty("panel.url") == null;
         Panel.route();
-        if (own) Panel.data(Files.readString(Path.of("stubs/panel/data.json")));
-        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        show(screen);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        String data = Files.readString(Path.of("stubs/panel/data.json"));
+        if (own) Panel.data(data);
+        JSONObject users = new JSONObject(data).getJSONObject("users");
+        String user = System.getProperty("user", users.keys().next());
+        String pass = System.getProperty("pass");
+        if (pass == null) pass = users.getJSONObject(user).getString("pass");
+        // frames only as the clock moves, as on a device
+        ShadowChoreographer.setPaused(true);
+        LoginActivity login = (LoginActivity) Panel.next(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ((TextView) login.findViewById(R.id.login_user)).setText(user);
+        ((TextView) login.findViewById(R.id.login_pass)).setText(pass);
+        show(login);
+        TextView message = login.findViewById(R.id.login_msg);
+        ((ViewGroup) message.getParent()).getChildAt(2).performClick();
+        run(() -> login.isFinishing() || !message.getText().toString().equals("Signing in…"));
+        if (!login.isFinishing()) {
+            show(login);
+            return;
+        }
+        Activity main = Panel.next(login);
+        ProgressBar bar = main.findViewById(R.id.mv_prog);
+        run(() -> bar.getProgress() == 100 || ShadowDialog.getLatestDialog() != null);
+        show(main);
+        if (bar.getProgress() < 100) return;
+        Activity home = Panel.next(main);
         // the panel's answers come in on background threads: give them two seconds
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        run(() -> false);
+        show(home);
+    }
+
+    // Runs the app's clock with the wall clock until the condition holds, at most 2 s.
+    static void run(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        show(screen);
     }
 
     static void show(Activity a) {
         System.out.println("== " + a.getClass().getSimpleName());
         print(a.getWindow().getDecorView(), "  ");
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing() || d.getOwnerActivity() != a) continue;
+            if (!d.isShowing()) continue;
             System.out.println("  == dialog");
             print(d.getWindow().getDecorView(), "    ");
         }
@@ -60,7 +91,11 @@ public class Start {
     static void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof ProgressBar) System.out.println(indent + "[bar " + ((ProgressBar) v).getProgress() + "%]");
-        else if (v instanceof TextView && ((TextView) v).length() > 0) System.out.println(indent + ((TextView) v).getText() + (v.isClickable() ? "  [button]" : ""));
+        else if (v instanceof TextView && ((TextView) v).length() > 0) {
+            TextView t = (TextView) v;
+            CharSequence text = t.getTransformationMethod() instanceof PasswordTransformationMethod ? "•".repeat(t.length()) : t.getText();
+            System.out.println(indent + text + (v instanceof EditText ? "  [field]" : v.isClickable() ? "  [button]" : ""));
+        }
         else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) System.out.println(indent + "[image]");
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);
     }

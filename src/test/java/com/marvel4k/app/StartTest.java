@@ -1,94 +1,97 @@
 package com.marvel4k.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.text.Editable;
-import android.text.TextWatcher;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.calderex.loadbar.Cnt;
-import com.calderex.loadbar.LoadBar;
-import com.calderex.rem.Ctl;
 import com.calderex.rem.Guard;
 import com.milerix.ultra.activities.HomeActivity;
+import com.milerix.ultra.activities.LoginActivity;
 import com.milerix.ultra.activities.MainActivity;
-import com.milerix.ultra.models.EPGChannel;
-import com.milerix.ultra.models.MovieModel;
-import com.milerix.ultra.models.SeriesModel;
+import com.renvavo.niceibo.mURL;
 
-import io.realm.Realm;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    SharedPreferences account;
+
+    @Before
+    public void panel() throws Exception {
+        Panel.route();
+        Panel.data(Files.readString(Path.of("stubs/panel/data.json")));
+        account = RuntimeEnvironment.getApplication().getSharedPreferences("marvel_prefs", 0);
+    }
+
+    static String signIn(LoginActivity a, String user, String pass) throws Exception {
+        ((TextView) a.findViewById(R.id.login_user)).setText(user);
+        ((TextView) a.findViewById(R.id.login_pass)).setText(pass);
+        TextView message = a.findViewById(R.id.login_msg);
+        ((ViewGroup) message.getParent()).getChildAt(2).performClick();
+        Panel.until(() -> a.isFinishing() || !message.getText().toString().equals("Signing in…"));
+        return message.getText().toString();
+    }
 
     @Test
-    public void appInstallsTheCrashGuardAndTheScreenHooks() {
+    public void theLauncherSignsInAUserWithBothFieldsAndTheRightPassword() throws Exception {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof Guard);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertNotNull("Life attached the catch-up button", home.getWindow().getDecorView().findViewWithTag("mv_catch"));
-    }
-
-    @Test
-    public void loadingBarMovesThroughItsPhasesThenHomeOpens() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
-        MainActivity main = c.get();
-        TextView text = main.findViewById(R.id.mv_prog_txt);
-        Set<String> phases = new LinkedHashSet<>();
-        text.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int a, int b, int n) {}
-            @Override public void onTextChanged(CharSequence s, int a, int b, int n) { phases.add(s.toString()); }
-            @Override public void afterTextChanged(Editable s) {}
-        });
-        c.start().resume().visible();
-        assertEquals(7, phases.size());
-        assertEquals(99, ((ProgressBar) main.findViewById(R.id.mv_prog)).getProgress());
-        Cnt.set("Loaded 120 channels");
-        LoadBar.anim.setCurrentFraction(0.5f);
-        Cnt.set(null);
-        assertEquals("Loaded 120 channels", text.getText().toString());
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginActivity login = (LoginActivity) Panel.next(main);
         assertTrue(main.isFinishing());
+        login.getWindow().getDecorView().findViewWithTag("mv_trial").performClick();
+        assertEquals(mURL.weblink, shadowOf(login).getNextStartedActivity().getDataString());
+        assertEquals("Enter your user name and password.", signIn(login, "demo", ""));
+        assertEquals("Wrong user name or password.", signIn(login, "demo", "demo"));
+        signIn(login, "demo", "demo123");
+        assertEquals("1001", account.getString("user_id", null));
+        assertEquals("00:1A:79:00:00:01", account.getString("mac_address", null));
+        assertTrue(Panel.next(login) instanceof MainActivity);
     }
 
     @Test
-    public void freshSkipsLoadingOnlyForTheSameUserWithinSixHoursAndAllData() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
-        main.user_id = "u1";
-        Ctl.mark(main);
-        assertFalse("empty store", Ctl.fresh(main));
-        Realm.getDefaultInstance().insert(new MovieModel());
-        Realm.getDefaultInstance().insert(new SeriesModel());
-        assertFalse("no EPG", Ctl.fresh(main));
-        Realm.getDefaultInstance().insert(new EPGChannel());
-        assertTrue(Ctl.fresh(main));
-        main.user_id = "u2";
-        assertFalse("another user", Ctl.fresh(main));
-        main.user_id = null;
-        Ctl.mark(main);
-        main.user_id = "u1";
-        assertTrue("mark records nothing without a user", Ctl.fresh(main));
-        main.getSharedPreferences("mv_ctl", 0).edit().putLong("ok_t", System.currentTimeMillis() - 21600000L).apply();
-        assertFalse("six hours old", Ctl.fresh(main));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
-        home.user_id = "u1";
-        Ctl.mark(home);
-        assertFalse("only the launcher skips", Ctl.fresh(home));
-        assertTrue(Ctl.fresh(main));
+    public void aSignedInLauncherLoadsWithItsCountsOpensHomeAndSkipsTheLoadWithinSixHours() throws Exception {
+        account.edit().putString("user_id", "1001").apply();
+        // frames only as the clock moves, as on a device
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Panel.next(main) instanceof HomeActivity);
+        assertEquals("Loaded 3 channels, 2 movies, 1 series", ((TextView) main.findViewById(R.id.mv_prog_txt)).getText().toString());
+        assertEquals(100, ((ProgressBar) main.findViewById(R.id.mv_prog)).getProgress());
+        Panel.data("{}");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedLoadAsksAndRetryLoadsAgain() throws Exception {
+        account.edit().putString("user_id", "1001").apply();
+        Panel.data("{}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Panel.until(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Could not load your channels", shadowOf(d).getTitle().toString());
+        Panel.data(Files.readString(Path.of("stubs/panel/data.json")));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Panel.next(main) instanceof HomeActivity);
     }
 }
