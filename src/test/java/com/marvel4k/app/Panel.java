@@ -71,14 +71,19 @@ public final class Panel {
         }
     }
 
-    /** Runs the app's clock with the wall clock until the screen starts another, at most 10 s, and opens that one. */
-    public static Activity next(Activity a) throws Exception {
-        Intent next = null;
-        for (int i = 0; i < 500 && (next = shadowOf(a).getNextStartedActivity()) == null; i++) {
+    /** Runs the app's clock with the wall clock, 20 ms a step, until the condition holds; at most the given ms. */
+    public static void run(BooleanSupplier done, int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 20 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** Runs the app's clock until the screen starts another, at most 10 s, and opens that one. */
+    public static Activity next(Activity a) throws Exception {
+        Intent[] next = {null};
+        run(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 10000);
+        return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
     }
 
     /** Home, after the launcher has loaded the data file's catalogue for its user; no notice comes up over it. */

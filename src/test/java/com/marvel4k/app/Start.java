@@ -21,12 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The start command (README), not a test: opens a fresh app under Robolectric as a user does (the launcher, sign-in
@@ -54,28 +51,20 @@ public class Start {
         show(login);
         TextView message = login.findViewById(R.id.login_msg);
         ((ViewGroup) message.getParent()).getChildAt(2).performClick();
-        run(() -> login.isFinishing() || !message.getText().toString().equals("Signing in…"));
+        Panel.run(() -> login.isFinishing() || !message.getText().toString().equals("Signing in…"), 2000);
         if (!login.isFinishing()) {
             show(login);
             return;
         }
         Activity main = Panel.next(login);
         ProgressBar bar = main.findViewById(R.id.mv_prog);
-        run(() -> bar.getProgress() == 100 || ShadowDialog.getLatestDialog() != null);
+        Panel.run(() -> bar.getProgress() == 100 || ShadowDialog.getLatestDialog() != null, 2000);
         show(main);
         if (bar.getProgress() < 100) return;
         Activity home = Panel.next(main);
         // the panel's answers come in on background threads: give them two seconds
-        run(() -> false);
+        Panel.run(() -> false, 2000);
         show(home);
-    }
-
-    // Runs the app's clock with the wall clock until the condition holds, at most 2 s.
-    static void run(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     static void show(Activity a) {
