@@ -74,9 +74,10 @@ public class NetSpeed {
             parent.addView(tv, lp);
 
             // Seeds the counters so the first tick measures about one second, not all traffic
-            // since boot.
+            // since boot, and clears the watchdog's streaks left by the screen before.
             sLastRx = TrafficStats.getTotalRxBytes();
             sLastT = System.currentTimeMillis();
+            sBufN = 0; sBufR = 0;
             Handler h = new Handler(Looper.getMainLooper());
             h.postDelayed(new Tick(h, tv, videoView), 1000);
         } catch (Throwable t) { /* non-critical */ }

@@ -21,7 +21,9 @@ import com.calderex.lock.Lock;
 import com.calderex.notice.Notice;
 import com.marvel4k.app.Panel;
 import com.marvel4k.app.R;
+import com.marvel4k.app.StartTest;
 import com.milerix.ultra.activities.HomeActivity;
+import com.milerix.ultra.activities.LoginActivity;
 import com.milerix.ultra.activities.MainActivity;
 import com.milerix.ultra.activities.ReminderTest;
 import com.milerix.ultra.activities.SettingActivity;
@@ -158,25 +160,27 @@ public class PanelJobsTest {
     }
 
     @Test
-    public void lockHidesAdultCategoriesOnHomeUntilThePanelKeyUnlocksAndASecondTapLocks() throws Exception {
+    public void lockHidesAdultCategoriesOnHomeUntilTheSignedInMacsKeyUnlocksAndASecondTapLocks() throws Exception {
         HomeActivity home = Panel.home();
-        Panel.data("{\"parental\":{\"" + MAC + "\":{\"lock\":true,\"key\":\"4321\"},\"default\":{\"lock\":true,\"key\":\"\"}}}");
+        Panel.data("{\"users\":{\"demo\":{\"pass\":\"demo123\",\"user_id\":\"1001\",\"mac\":\"" + MAC + "\"}},"
+                + "\"parental\":{\"" + MAC + "\":{\"lock\":true,\"key\":\"4321\"},\"default\":{\"lock\":true,\"key\":\"\"}}}");
         // the sync that the app started may still be writing
         Panel.until(() -> !Thread.getAllStackTraces().values().stream().anyMatch(t -> Arrays.toString(t).contains("Lock$Sync")));
         Lock.setUnlocked(app, false);
+        app.getSharedPreferences("marvel_prefs", 0).edit().putString("mac_address", "other").apply();
         new Lock.Sync(app).run();
-        assertEquals(List.of("News", "Sports"), live(home));
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("No key set in the panel yet.", gate(s, ""));
+        assertEquals(List.of("News", "Sports"), live(home));
+        // sign-in syncs the lock for the user's own MAC
+        StartTest.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "demo", "demo123");
+        Panel.until(() -> Lock.key(app).equals("4321"));
         assertEquals("✗ Wrong key.", gate(s, "1234"));
         assertEquals("✓ Unlocked. Restart the app (or reopen the section) to see all content.", gate(s, " 4321 "));
         assertEquals(List.of("News", "Sports", "XXX Adult"), live(home));
         Lock.openGate(s);
         assertFalse(Lock.isUnlocked(app));
         assertEquals(2, live(home).size());
-        app.getSharedPreferences("marvel_prefs", 0).edit().putString("mac_address", "other").apply();
-        new Lock.Sync(app).run();
-        assertEquals("No key set in the panel yet.", gate(s, ""));
-        assertFalse(Lock.isUnlocked(app));
     }
 
     // Home's Live TV: the categories it lists.

@@ -42,7 +42,7 @@ public class StartTest {
         account = RuntimeEnvironment.getApplication().getSharedPreferences("marvel_prefs", 0);
     }
 
-    static String signIn(LoginActivity a, String user, String pass) throws Exception {
+    public static String signIn(LoginActivity a, String user, String pass) throws Exception {
         ((TextView) a.findViewById(R.id.login_user)).setText(user);
         ((TextView) a.findViewById(R.id.login_pass)).setText(pass);
         TextView message = a.findViewById(R.id.login_msg);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calderex.lock.Lock;
 import com.calderex.rem.Cd;
 import com.marvel4k.app.R;
 import com.milerix.ultra.apps.BaseActivity;
@@ -56,6 +57,8 @@ public class LoginActivity extends BaseActivity {
         }
         getSharedPreferences("marvel_prefs", MODE_PRIVATE).edit().putString("user_id", o.optString("user_id"))
                 .putString("mac_address", o.optString("mac")).apply();
+        // The parental lock follows this MAC's panel entry now, not the one synced at the app's start.
+        Lock.sync(this);
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

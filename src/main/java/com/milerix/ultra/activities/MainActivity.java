@@ -88,6 +88,7 @@ public class MainActivity extends BaseActivity implements DialogInterface.OnClic
                 // On the next frame, after the bar has shown the last count.
                 a.getWindow().getDecorView().postOnAnimation(new Loaded(a, true));
             } catch (Throwable t) {
+                Cnt.set(null);
                 a.runOnUiThread(new Loaded(a, false));
             }
         }

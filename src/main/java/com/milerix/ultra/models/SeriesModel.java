@@ -2,7 +2,7 @@ package com.milerix.ultra.models;
 
 import org.json.JSONObject;
 
-/** A series of the catalogue: name, category, description and poster URL. */
+/** A series of the catalogue: name, category, description and poster URL (null when none). */
 public class SeriesModel {
     String name;
     String category;
@@ -13,7 +13,7 @@ public class SeriesModel {
         name = o.optString("name");
         category = o.optString("category");
         description = o.optString("description");
-        poster = o.optString("poster");
+        poster = o.optString("poster", null);
     }
 
     public String getName() { return name; }

@@ -148,13 +148,14 @@ public class PlayerTest {
     }
 
     @Test
-    public void playLinkOpensThePlayerAndSlowBufferingSendsOneReport() throws Exception {
+    public void playLinkOpensThePlayerAndSlowBufferingSendsOneReportForItsOwnScreen() throws Exception {
         Panel.route();
         Panel.data("{}");
         RuntimeEnvironment.getApplication().getSharedPreferences("marvel_prefs", 0).edit().putString("mac_address", "00:1A:79:00:00:01").apply();
         new Notice.Open(RuntimeEnvironment.getApplication(), "mv://play/live/7").onClick(null, 0);
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, play).setup();
+        PlayerActivity a = c.get();
         assertEquals(STREAM, a.content_url);
         assertTrue(a.getWindow().getDecorView().findViewWithTag("mv_netspeed") != null);
         a.player.stop();
@@ -164,5 +165,13 @@ public class PlayerTest {
         });
         Thread.sleep(200);
         assertEquals("{\"mac\": \"00:1A:79:00:00:01\", \"url\": \"" + STREAM + "\"}\n", Panel.reports());
+        // stalled three more ticks, then closed: the next screen starts its own streak
+        a.player.stop();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        c.pause().stop().destroy();
+        PlayerActivity next = screen(STREAM + "8");
+        next.player.stop();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("not re-prepared in its first ticks", Player.STATE_IDLE, next.player.getPlaybackState());
     }
 }
