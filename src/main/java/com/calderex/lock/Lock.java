@@ -40,7 +40,7 @@ public class Lock {
      * Cached result of hide(). strip() reads only this field, so it reflects state as of the last
      * apply(). It is false until then.
      */
-    public static boolean sHide;
+    public static volatile boolean sHide;
 
     /** Adult-name heuristic. */
     public static boolean isAdult(String name) {
@@ -174,10 +174,11 @@ public class Lock {
 
         @Override
         public void run() {
+            HttpURLConnection con = null;
             try {
                 String mac = new PreferenceHelper(c).getSharedPreferenceMacAddress();
                 String api = "https://portal.stellartv.example/api/parental.php?mac=" + URLEncoder.encode(mac == null ? "" : mac, "UTF-8");
-                HttpURLConnection con = (HttpURLConnection) new URL(api).openConnection();
+                con = (HttpURLConnection) new URL(api).openConnection();
                 // 8 s connect and 8 s read timeout, so a dead server ends the thread instead of
                 // hanging it.
                 con.setConnectTimeout(8000); con.setReadTimeout(8000);
@@ -197,6 +198,7 @@ public class Lock {
                 // Refreshes sHide so strip() sees the newly stored policy.
                 Lock.apply(c);
             } catch (Throwable t) { /* offline: keep last-known policy */ }
+            finally { if (con != null) con.disconnect(); }
         }
     }
 

@@ -175,9 +175,10 @@ public class NetSpeed {
                         if (pl.isPlaying()) buffering = false;
                     }
                 }
-                // Status line: player state plus the current retry attempt.
+                // Status line: player state plus the current retry attempt; none once the stream
+                // has ended.
                 final TextView sv = tv;
-                String st = buffering
+                String st = buffering && state != Player.STATE_ENDED
                         ? (state == Player.STATE_READY ? "Preparing playback…"
                                 : (state == Player.STATE_IDLE
                                    ? "Connecting to server…"

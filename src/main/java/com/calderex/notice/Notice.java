@@ -108,6 +108,7 @@ public class Notice {
         public Fetch(Activity a) { this.a = a; }
 
         @Override public void run() {
+            java.net.HttpURLConnection c = null;
             try {
                 // The notice lookup is keyed on the app version code and the device MAC.
                 final Activity a = this.a;
@@ -120,7 +121,7 @@ public class Notice {
                 catch (Throwable ignored) { url.append("999999"); }
                 url.append("&mac=").append(java.net.URLEncoder.encode(raw, "UTF-8"));
 
-                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url.toString()).openConnection();
+                c = (java.net.HttpURLConnection) new java.net.URL(url.toString()).openConnection();
             c.setConnectTimeout(8000); c.setReadTimeout(8000);
             c.setRequestProperty("User-Agent", "StreamBox-App");
             // getInputStream throws on an HTTP error status, which ends the fetch quietly.
@@ -144,6 +145,7 @@ public class Notice {
                 a.runOnUiThread(new Show(a, blob, nid, repeat));
             }
             } catch (Throwable t) { /* no endpoint/no notice/no internet: stay quiet, never crash */ }
+            finally { if (c != null) c.disconnect(); }
         }
     }
 

@@ -15,7 +15,7 @@ public class ContactClient extends WebViewClient {
 
 
 			// Portal pages and the hub's own pages stay inside the WebView; returning false lets it load them.
-			if (url.startsWith("https://portal.vistatv.example") || url.startsWith(mURL.mPanelURL)) {
+			if (url.startsWith("https://portal.vistatv.example/") || url.startsWith(mURL.mPanelURL)) {
 			return false;
 		}
 

@@ -23,8 +23,9 @@ public class Fetcher implements Runnable {
 
 	@Override
 	public void run() {
+		HttpURLConnection c = null;
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("https://portal.vistatv.example/api/mv_control.php").openConnection();
+			c = (HttpURLConnection) new URL("https://portal.vistatv.example/api/mv_control.php").openConnection();
 			c.setConnectTimeout(8000);
 			c.setReadTimeout(8000);
 			c.setRequestProperty("User-Agent", "VistaTV-App");
@@ -48,6 +49,8 @@ public class Fetcher implements Runnable {
 				activity.runOnUiThread(new ApplyOnUi(activity, json));
 			}
 		} catch (Throwable ignored) {
+		} finally {
+			if (c != null) c.disconnect();
 		}
 	}
 

@@ -101,9 +101,11 @@ public class Mvp extends BroadcastReceiver {
         final HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
-        final InputStream in = conn.getInputStream();
-        final Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        try {
+            final InputStream in = conn.getInputStream();
+            final Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            return s.hasNext() ? s.next() : "";
+        } finally { conn.disconnect(); }
     }
 
     /**

@@ -33,7 +33,8 @@ public class UpdateCheckTask implements Runnable {
             conn.setReadTimeout(10000);
             InputStream in = conn.getInputStream();
             // An empty body makes next() throw, which ends up in the error dialog.
-            String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            String body;
+            try { body = new Scanner(in, "UTF-8").useDelimiter("\\A").next(); } finally { in.close(); }
             JSONObject root = new JSONObject(body);
 
             boolean available = root.optBoolean("available", false);

@@ -29,9 +29,10 @@ public class Rp {
                 String q = "api/mv_report.php?mac=" + URLEncoder.encode(mac == null ? "" : mac, "UTF-8")
                         + "&url=" + URLEncoder.encode(stream == null ? "" : stream.toString(), "UTF-8");
                 HttpURLConnection c = (HttpURLConnection) new URL(mURL.mBaseURl(q)).openConnection();
-                c.setConnectTimeout(8000); c.setReadTimeout(8000);
-                c.getResponseCode();
-                c.disconnect();
+                try {
+                    c.setConnectTimeout(8000); c.setReadTimeout(8000);
+                    c.getResponseCode();
+                } finally { c.disconnect(); }
             } catch (Throwable ignored) {}
         }
     }

@@ -176,5 +176,6 @@ public class ScreensTest {
         assertFalse(client.shouldOverrideUrlLoading(web, mURL.mBaseURl("mv_search.html")));
         assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/a"));
         assertEquals("https://other.example/a", next(hub).getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://portal.vistatv.example.other.example/a"));
     }
 }

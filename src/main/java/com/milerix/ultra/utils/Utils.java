@@ -32,6 +32,6 @@ public class Utils {
         c.setReadTimeout(8000);
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.hasNext() ? s.next() : "");
-        }
+        } finally { c.disconnect(); }
     }
 }

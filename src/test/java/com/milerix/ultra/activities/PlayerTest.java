@@ -16,6 +16,8 @@ import com.calderex.notice.Notice;
 import com.google.android.exoplayer2.ForwardingPlayer;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.marvel4k.app.R;
 import com.marvel4k.app.Panel;
 
 import org.junit.Test;
@@ -133,6 +135,11 @@ public class PlayerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("STREAMBOX\nConnecting to server… · retry 3 of 3", overlay.getText().toString());
+        ((StyledPlayerView) a.findViewById(R.id.player_view)).setPlayer(new ForwardingPlayer(a.player) {
+            @Override public int getPlaybackState() { return Player.STATE_ENDED; }
+        });
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("a stream that has ended hides it", View.GONE, overlay.getVisibility());
     }
 
     @Test
