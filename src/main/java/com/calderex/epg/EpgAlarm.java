@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -31,9 +33,8 @@ public class EpgAlarm {
     static void askNotify(Context c) {
         try {
             if (Build.VERSION.SDK_INT < 33 || !(c instanceof Activity)) return;
-            // 0 is PERMISSION_GRANTED.
-            if (c.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) return;
-            SharedPreferences sp = c.getSharedPreferences("marvel_prefs", 0);
+            if (c.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) return;
+            SharedPreferences sp = c.getSharedPreferences("marvel_prefs", Context.MODE_PRIVATE);
             if (sp.getInt("rem_np_asked", 0) != 0) return;
             sp.edit().putInt("rem_np_asked", 1).apply();
             ((Activity) c).requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7732);
@@ -121,8 +122,8 @@ public class EpgAlarm {
                 try { dlg.dismiss(); } catch (Throwable ignored) { }
             }});
             dlg.show();
-            // 0 is a fully transparent colour, so only the inflated layout is drawn.
-            try { if (dlg.getWindow() != null) dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0)); } catch (Throwable ignored) { }
+            // A transparent window, so only the inflated layout is drawn.
+            try { if (dlg.getWindow() != null) dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); } catch (Throwable ignored) { }
             // Posted so focus is requested after the shown dialog's views are attached.
             if (btnYes != null) btnYes.post(new Runnable() { public void run() { try { btnYes.requestFocus(); } catch (Throwable ignored) { } } });
         } catch (Throwable ignored) { }

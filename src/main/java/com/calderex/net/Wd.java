@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.Player;
+
 import java.lang.reflect.Field;
 
 /** Runnable that re-opens a stream which has not reached READY some seconds
@@ -34,12 +36,12 @@ public class Wd implements Runnable {
             java.lang.reflect.Field outerField = target.getClass().getDeclaredField("this$0");
             outerField.setAccessible(true);
             Object playerActivity = outerField.get(target);
-            if (state == 3) { // READY – cancel any pending retry
+            if (state == Player.STATE_READY) { // cancel any pending retry
                 if (cur != null) { h.removeCallbacks(cur); cur = null; }
                 n = 0;
                 return;
             }
-            if ((state != 2 && state != 1)) return;
+            if (state != Player.STATE_BUFFERING && state != Player.STATE_IDLE) return;
             // Only one retry can be pending. Further stalls before it runs are ignored.
             if (cur != null) return;
             String u = getContentUrl(playerActivity);

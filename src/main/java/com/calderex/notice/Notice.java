@@ -203,7 +203,7 @@ public class Notice {
                     final Dialog nd = new AlertDialog.Builder(activity).setView(view).setCancelable(true).create();
                     Window win = nd.getWindow();
                     // Transparent window background so only the layout's own background shows.
-                    if (win != null) win.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0x00000000));
+                    if (win != null) win.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
                     view.findViewById(vid(activity, "marvel_n_continue")).setOnClickListener(new Dismiss(nd));
                     if (btnText.length() != 0 && btnLink.length() != 0) {
                         TextView actionView = (TextView) view.findViewById(vid(activity, "marvel_n_action"));

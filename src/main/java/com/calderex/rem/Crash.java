@@ -72,7 +72,8 @@ public class Crash {
 								.putLong("exit_ts", ts)
 								.apply();
 						int reason = ex.getReason();
-						if (reason >= 3 && reason <= 9 && reason != ApplicationExitInfo.REASON_PERMISSION_CHANGE) {
+						if (reason >= ApplicationExitInfo.REASON_LOW_MEMORY && reason <= ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE
+								&& reason != ApplicationExitInfo.REASON_PERMISSION_CHANGE) {
 							sb.append("\n\n")
 									.append("EXIT reason=")
 									.append(reason)

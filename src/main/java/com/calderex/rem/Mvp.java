@@ -56,7 +56,7 @@ public class Mvp extends BroadcastReceiver {
     public static void ask(Activity a) {
         try {
             sch(a);
-            SharedPreferences prefs = a.getSharedPreferences("mv_push", 0);
+            SharedPreferences prefs = a.getSharedPreferences("mv_push", Context.MODE_PRIVATE);
             int ask = prefs.getInt("ask", 0);
             if (ask < 2) {
                 // The counter is saved before prompting, so a prompt that throws is not retried.
@@ -66,7 +66,7 @@ public class Mvp extends BroadcastReceiver {
                     if (android.os.Build.VERSION.SDK_INT >= 33)
                         a.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, NOTIFICATION_ID);
                 } else if (android.os.Build.VERSION.SDK_INT >= 23) {
-                    final android.os.PowerManager pm = (android.os.PowerManager) a.getSystemService("power");
+                    final android.os.PowerManager pm = (android.os.PowerManager) a.getSystemService(Context.POWER_SERVICE);
                     final String pkg = a.getPackageName();
                     if (!pm.isIgnoringBatteryOptimizations(pkg))
                         a.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", android.net.Uri.parse("package:" + pkg)));
@@ -77,7 +77,7 @@ public class Mvp extends BroadcastReceiver {
 
     public static void sch(Context ctx) {
         try {
-            AlarmManager am = (AlarmManager) ctx.getSystemService("alarm");
+            AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             // The fixed request code and explicit intent give every call the same PendingIntent,
             // so a new alarm replaces the pending one instead of adding another.
             PendingIntent pi = PendingIntent.getBroadcast(ctx, NOTIFICATION_ID, new Intent(ctx, Mvp.class),
@@ -95,7 +95,7 @@ public class Mvp extends BroadcastReceiver {
         String mac = new PreferenceHelper(ctx).getSharedPreferenceMacAddress();
         if (mac == null) mac = "";
         // 0 until the first message is stored, so the server is asked for everything.
-        long last = ctx.getSharedPreferences("mv_push", 0).getLong("last", 0);
+        long last = ctx.getSharedPreferences("mv_push", Context.MODE_PRIVATE).getLong("last", 0);
         final String url = "https://portal.example/api/mv_inbox.php?mac="
                 + URLEncoder.encode(mac, "UTF-8") + "&since=" + last;
         final HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -117,7 +117,7 @@ public class Mvp extends BroadcastReceiver {
         JSONObject doc = new JSONObject(body);
         JSONArray items = doc.getJSONArray("items");
         int n = items.length();
-        SharedPreferences prefs = ctx.getSharedPreferences("mv_push", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("mv_push", Context.MODE_PRIVATE);
         long last = prefs.getLong("last", 0);
         long newest = last;
         for (int i = 0; i < n; i++) {
@@ -140,7 +140,7 @@ public class Mvp extends BroadcastReceiver {
      */
     public static void post(Context ctx, JSONObject msg) throws JSONException {
         int id = msg.getInt("id");
-        NotificationManager mgr = (NotificationManager) ctx.getSystemService("notification");
+        NotificationManager mgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder b;
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             // Calling this on every post is harmless, because an existing channel keeps the
@@ -157,8 +157,8 @@ public class Mvp extends BroadcastReceiver {
         b.setColor(ACCENT_COLOR);
         b.setSmallIcon(ctx.getApplicationInfo().icon);
         b.setAutoCancel(true);
-        // -1 turns on all defaults: sound, vibration and lights.
-        b.setDefaults(-1);
+        // All defaults: sound, vibration and lights.
+        b.setDefaults(Notification.DEFAULT_ALL);
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (launch != null) {
             launch.putExtra("mvl", msg.optString("link", ""));

@@ -1,6 +1,7 @@
 package com.calderex.rem;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
@@ -56,7 +57,7 @@ public class Qk {
     // Runs the quick action stored under qk_<index>; returns whether one was handled.
     public static boolean run(Activity a, int idx) {
         try {
-            String code = a.getSharedPreferences("mv_sport", 0)
+            String code = a.getSharedPreferences("mv_sport", Context.MODE_PRIVATE)
                     .getString("qk_" + idx, "");
             if (code.length() == 0) return false;
             if (code.equals("home"))          home(a, null);
@@ -71,7 +72,7 @@ public class Qk {
             else if (code.equals("sleep"))    Ui.sleepPicker(a);
             else if (code.equals("search"))   hub(a, "mv_search.html");
             else if (code.equals("mute")) {
-                ((AudioManager) a.getSystemService("audio")).adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_TOGGLE_MUTE, 1);
+                ((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_TOGGLE_MUTE, AudioManager.FLAG_SHOW_UI);
             } else return false;
             return true;
         } catch (Throwable ignored) {}

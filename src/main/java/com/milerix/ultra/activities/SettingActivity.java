@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     void quickKeys() {
         String[] keys = new String[9];
         for (int i = 0; i < 9; i++) {
-            String code = getSharedPreferences("mv_sport", 0).getString("qk_" + (i + 1), "");
+            String code = getSharedPreferences("mv_sport", MODE_PRIVATE).getString("qk_" + (i + 1), "");
             keys[i] = "Key " + (i + 1) + ": " + ACTIONS[Math.max(0, Arrays.asList(CODES).indexOf(code))];
         }
         Cd.skin(new AlertDialog.Builder(this).setTitle("Quick keys").setItems(keys, new KeyPick()).show());
@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
         @Override
         public void onClick(DialogInterface d, int which) {
-            getSharedPreferences("mv_sport", 0).edit().putString("qk_" + key, CODES[which]).apply();
+            getSharedPreferences("mv_sport", MODE_PRIVATE).edit().putString("qk_" + key, CODES[which]).apply();
         }
     }
 }
