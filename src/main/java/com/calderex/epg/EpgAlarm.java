@@ -55,7 +55,7 @@ public class EpgAlarm {
 
     // Looks the view up by resource name, falling back to the given id
     static TextView tv(View root, Context c, String name, int dfl) {
-        try { return (TextView) root.findViewById(Ui.res(c, name, "id", dfl)); } catch (Throwable t) { return null; }
+        try { return root.findViewById(Ui.res(c, name, "id", dfl)); } catch (Throwable t) { return null; }
     }
 
     /**

@@ -35,7 +35,7 @@ public class LoadBar {
             // to animate.
             if (idBar == 0) return;
             View bv = a.findViewById(idBar);
-            if (bv == null || !(bv instanceof ProgressBar)) return;
+            if (!(bv instanceof ProgressBar)) return;
             ProgressBar bar = (ProgressBar) bv;
 
             // Guard against double-start
@@ -94,28 +94,23 @@ public class LoadBar {
         public void onAnimationUpdate(ValueAnimator animation) {
             try {
                 int val = (Integer) animation.getAnimatedValue();
-                final ValueAnimator a = animation;
-                ProgressBar pb = progressBar;
                 // Cancels the animator once its play time reaches 120 s.
-                if (a.getCurrentPlayTime() >= 120000) { a.cancel(); return; } // safety: stop at 120s
-                {
-                    pb.setProgress(val);
-                    TextView t = label;
-                    if (t != null) {
-                        String phase;
-                        // Bands: 0–16, 17–33, 34–50, 51–67, 68–83, 84–95, 96+. For example, val 60
-                        // shows the fourth phase.
-                        if (val <= 16)      phase = "Connecting to Stellar TV\u2026";
-                        else if (val <= 33) phase = "Checking your account\u2026";
-                        else if (val <= 50) phase = "Checking subscription\u2026";
-                        else if (val <= 67) phase = "Setting up Stellar TV \u2013 first time only";
-                        else if (val <= 83) phase = "Loading channels\u2026";
-                        else if (val <= 95) phase = "Loading movies & series\u2026";
-                        else                phase = "Please wait \u2013 don't touch the screen";
-                        // A non-null value from Cnt.text() replaces the phase text.
-                        String ov = Cnt.text();
-                        t.setText(ov != null ? ov : phase);
-                    }
+                if (animation.getCurrentPlayTime() >= 120000) { animation.cancel(); return; } // safety: stop at 120s
+                progressBar.setProgress(val);
+                if (label != null) {
+                    String phase;
+                    // Bands: 0–16, 17–33, 34–50, 51–67, 68–83, 84–95, 96+. For example, val 60
+                    // shows the fourth phase.
+                    if (val <= 16)      phase = "Connecting to Stellar TV\u2026";
+                    else if (val <= 33) phase = "Checking your account\u2026";
+                    else if (val <= 50) phase = "Checking subscription\u2026";
+                    else if (val <= 67) phase = "Setting up Stellar TV \u2013 first time only";
+                    else if (val <= 83) phase = "Loading channels\u2026";
+                    else if (val <= 95) phase = "Loading movies & series\u2026";
+                    else                phase = "Please wait \u2013 don't touch the screen";
+                    // A non-null value from Cnt.text() replaces the phase text.
+                    String ov = Cnt.text();
+                    label.setText(ov != null ? ov : phase);
                 }
             } catch (Throwable ig) { /* never crash the loader */ }
         }

@@ -187,7 +187,7 @@ public class Lock {
                 // The \A delimiter reads the whole stream as one token. An empty body gives "",
                 // which fails JSON parsing, so the catch keeps the stored values.
                 Scanner s = new Scanner(in, "UTF-8"); s.useDelimiter("\\A");
-                String body = s.hasNext() ? s.next() : ""; s.close(); con.disconnect();
+                String body = s.hasNext() ? s.next() : ""; s.close();
                 JSONObject j = new JSONObject(body);
                 // Missing fields default to lock on and an empty key.
                 boolean lock = j.optBoolean("lock", true);

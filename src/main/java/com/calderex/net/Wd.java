@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.android.exoplayer2.Player;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /** Runnable that re-opens a stream which has not reached READY some seconds
  *  after it started or stalled, either by re-preparing the player or by
@@ -33,7 +34,7 @@ public class Wd implements Runnable {
         try {
             // this$0 exists only on non-static inner classes. Any other listener throws here, and
             // the whole call is ignored.
-            java.lang.reflect.Field outerField = target.getClass().getDeclaredField("this$0");
+            Field outerField = target.getClass().getDeclaredField("this$0");
             outerField.setAccessible(true);
             Object playerActivity = outerField.get(target);
             if (state == Player.STATE_READY) { // cancel any pending retry
@@ -79,28 +80,25 @@ public class Wd implements Runnable {
             Activity a = (Activity) target;
             if (a.isFinishing()) return;
             Class<?> uiClass = a.getClass();
-            java.lang.reflect.Field f = uiClass.getDeclaredField("player");
+            Field f = uiClass.getDeclaredField("player");
             f.setAccessible(true);
-            Object pl = f.get(a);
-            if (pl == null) return;
-            com.google.android.exoplayer2.Player p = (com.google.android.exoplayer2.Player) pl;
-            if (p.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_READY) return; // recovered – don't restart
+            Player p = (Player) f.get(a);
+            if (p == null) return;
+            if (p.getPlaybackState() == Player.STATE_READY) return; // recovered – don't restart
             n++;
             if ("prepare".equals(methodName)) {
-                com.google.android.exoplayer2.Player guardPl =
-                    (com.google.android.exoplayer2.Player) Keep.f(a, "player");
                 // The position is kept across stop() so the re-prepare resumes where playback
                 // stalled.
-                long pos = guardPl.getCurrentPosition();
-                guardPl.stop();
-                guardPl.seekTo(pos);
-                guardPl.prepare();
+                long pos = p.getCurrentPosition();
+                p.stop();
+                p.seekTo(pos);
+                p.prepare();
             } else {
                 String u = getContentUrl(a);
                 if (u == null) return;
                 // The launch method must be static and take (activity class, String). It is
                 // invoked with a null receiver.
-                java.lang.reflect.Method m = uiClass.getDeclaredMethod(methodName, uiClass, String.class);
+                Method m = uiClass.getDeclaredMethod(methodName, uiClass, String.class);
                 m.setAccessible(true);
                 m.invoke(null, a, u);
             }

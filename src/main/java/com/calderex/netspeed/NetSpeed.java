@@ -177,7 +177,6 @@ public class NetSpeed {
                 }
                 // Status line: player state plus the current retry attempt; none once the stream
                 // has ended.
-                final TextView sv = tv;
                 String st = buffering && state != Player.STATE_ENDED
                         ? (state == Player.STATE_READY ? "Preparing playback…"
                                 : (state == Player.STATE_IDLE
@@ -189,10 +188,10 @@ public class NetSpeed {
                 if (st != null && retry > 0)
                     st = st + " · retry " + retry + " of 3";
                 if (st != null) {
-                    sv.setText("STREAMBOX\n" + st + (whole > 0 || frac > 0 ? "\n⬇ " + whole + "." + frac + " Mbps" : ""));
-                    sv.setVisibility(View.VISIBLE);
+                    tv.setText("STREAMBOX\n" + st + (whole > 0 || frac > 0 ? "\n⬇ " + whole + "." + frac + " Mbps" : ""));
+                    tv.setVisibility(View.VISIBLE);
                 }
-                else sv.setVisibility(View.GONE);
+                else tv.setVisibility(View.GONE);
                 // Reposting stops for good once the overlay is detached.
                 h.postDelayed(this, 1000);
             } catch (Throwable ignored) {}

@@ -111,7 +111,6 @@ public class Notice {
             java.net.HttpURLConnection c = null;
             try {
                 // The notice lookup is keyed on the app version code and the device MAC.
-                final Activity a = this.a;
                 // A missing MAC is sent as an empty value; the request still goes out.
                 String raw = new PreferenceHelper(a).getSharedPreferenceMacAddress();
                 if (raw == null) raw = "";
@@ -132,7 +131,7 @@ public class Notice {
             // throw.
             s.useDelimiter("\\A");
             if (s.hasNext()) sb.append(s.next());
-            s.close(); c.disconnect();
+            s.close();
             String blob = sb.toString(); // {"id":N,"repeat":0|1,...} | {}
             JSONObject root = new JSONObject(blob);
             int repeat = root.optInt("repeat", 0);
@@ -184,12 +183,12 @@ public class Notice {
                         if (icon.length() == 0) iv.setVisibility(android.view.View.GONE);
                     }
                     ((TextView) view.findViewById(vid(activity, "marvel_n_msg"))).setText(spanned);
-                    TextView priceView = (TextView) view.findViewById(vid(activity, "marvel_n_price"));
+                    TextView priceView = view.findViewById(vid(activity, "marvel_n_price"));
                     if (priceText.length() != 0) { priceView.setText(priceText); priceView.setVisibility(android.view.View.VISIBLE); }
                     else priceView.setVisibility(android.view.View.GONE);
 
                     // notice image - shown only when set; tapping it opens the image URL
-                    ImageView imageView = (ImageView) view.findViewById(vid(activity, "marvel_n_img"));
+                    ImageView imageView = view.findViewById(vid(activity, "marvel_n_img"));
                     if (imageUrl.length() != 0) {
                         imageView.setVisibility(android.view.View.VISIBLE);
                         Glide.with((Context) activity).load(imageUrl).into(imageView);
@@ -206,7 +205,7 @@ public class Notice {
                     if (win != null) win.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
                     view.findViewById(vid(activity, "marvel_n_continue")).setOnClickListener(new Dismiss(nd));
                     if (btnText.length() != 0 && btnLink.length() != 0) {
-                        TextView actionView = (TextView) view.findViewById(vid(activity, "marvel_n_action"));
+                        TextView actionView = view.findViewById(vid(activity, "marvel_n_action"));
                         actionView.setText(btnText); actionView.setVisibility(android.view.View.VISIBLE);
                         actionView.setOnClickListener(new Act(activity, btnLink, nd));
                     }
@@ -263,8 +262,8 @@ public class Notice {
             try {
                 // mv://sports opens the sports list.
                 if (u.startsWith("mv://sports")) {
-                    android.content.Intent in = new android.content.Intent(c, com.renvavo.niceibo.activity.aaaaaaaaaaSportList.class);
-                    in.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent in = new Intent(c, com.renvavo.niceibo.activity.aaaaaaaaaaSportList.class);
+                    in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     c.startActivity(in);
                     return;
                 }
@@ -277,9 +276,9 @@ public class Notice {
                 }
             } catch (Throwable ignored) { return; }
             try {
-                android.content.Intent in = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(u));
+                Intent in = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(u));
                 // NEW_TASK lets this start from any Context, not only an Activity.
-                in.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 c.startActivity(in);
             } catch (Throwable ignored) {}
         }
@@ -298,8 +297,8 @@ public class Notice {
         public View(Context c, String u) { this.c = c; this.u = u; }
         @Override public void onClick(android.view.View v) {
             try {
-                android.content.Intent in = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(u));
-                in.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent in = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(u));
+                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 c.startActivity(in);
             } catch (Throwable ignored) {}
         }

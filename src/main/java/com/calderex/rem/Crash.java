@@ -44,7 +44,7 @@ public class Crash {
 			StringBuilder sb = new StringBuilder();
 			File f = new File(a.getFilesDir(), "last_crash.txt");
 			if (f.exists()) {
-				FileInputStream fis = new java.io.FileInputStream(f);
+				FileInputStream fis = new FileInputStream(f);
 				String s = Hero.slurp(fis);
 				// Deleted right after reading so the same crash is reported only once.
 				f.delete();

@@ -167,9 +167,7 @@ public class Ctl {
 			// The cached JSON applies at once; the fresh copy is fetched in the background.
 			Ctl.apply(a, a.getSharedPreferences("mv_ctl", Context.MODE_PRIVATE)
 					.getString("j", ""));
-			Fetcher f = new Fetcher(a);
-
-			new Thread(f).start();
+			new Thread(new Fetcher(a)).start();
 		} catch (Throwable ignored) {
 		}
 	}

@@ -32,7 +32,7 @@ public class Fetcher implements Runnable {
 
 			InputStream in = c.getInputStream();
 			// "\\A" makes the whole stream one token.
-			Scanner sc = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+			Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A");
 			// An empty body stores nothing; any failure keeps the previous cached JSON.
 			if (sc.hasNext()) {
 				String body = sc.next();
@@ -40,13 +40,12 @@ public class Fetcher implements Runnable {
 				// Throws on malformed JSON, so nothing invalid is stored
 				new JSONObject(body);
 
-				final String json = body;
 				activity.getSharedPreferences("mv_ctl", Context.MODE_PRIVATE)
 						.edit()
-						.putString("j", json)
+						.putString("j", body)
 						.apply();
 				// Views may only be touched on the main thread.
-				activity.runOnUiThread(new ApplyOnUi(activity, json));
+				activity.runOnUiThread(new ApplyOnUi(activity, body));
 			}
 		} catch (Throwable ignored) {
 		} finally {

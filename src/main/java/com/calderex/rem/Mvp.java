@@ -43,8 +43,7 @@ public class Mvp extends BroadcastReceiver {
             // goAsync keeps the broadcast alive after onReceive returns, because the fetch runs on
             // a separate thread.
             final PendingResult pending = goAsync();
-            PushFetchTask async = new PushFetchTask(context, pending);
-            new Thread(async).start();
+            new Thread(new PushFetchTask(context, pending)).start();
         } catch (Throwable ignored) {}
     }
 

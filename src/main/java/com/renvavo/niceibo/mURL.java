@@ -10,8 +10,7 @@ public class mURL {
     public static String mPanelURL = "https://"+"portal."+"streamhub"+".example/";
 
     public static String mBaseURl(String url){
-        String baseurl = mPanelURL+url;
-        return baseurl;
+        return mPanelURL+url;
     }
 
     public static int color_a = Color.parseColor("#B6B6B6");

@@ -26,22 +26,20 @@ public class ImageLoadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-        ImageView img = imageLogo;
-        ImageView bg = imageView;
-        img.setVisibility(View.VISIBLE);
-        bg.setVisibility(View.VISIBLE);
+        imageLogo.setVisibility(View.VISIBLE);
+        imageView.setVisibility(View.VISIBLE);
         // An untagged logo has not been retried yet: mark it and schedule one retry
-        if (img.getTag() == null) {
-            img.setTag("r");
+        if (imageLogo.getTag() == null) {
+            imageLogo.setTag("r");
             // The "r" tag stays set, so a second failure skips the retry and shows the
             // placeholder. A null model also gets the placeholder at once.
             if (model != null) {
                 // One retry after 3000 ms, that is 3 seconds.
-                img.postDelayed(new Rt(bg, img, model), 3000);
+                imageLogo.postDelayed(new Rt(imageView, imageLogo, model), 3000);
                 return false;
             }
         }
-        img.setImageResource(R.drawable.poster_none);
+        imageLogo.setImageResource(R.drawable.poster_none);
         return false;
     }
 
