@@ -12,6 +12,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -175,29 +176,26 @@ public class Notice {
                 // image.
                 int lid = lid(activity, "marvel_notice");
                 if (lid != 0) {
-                    android.view.View view = LayoutInflater.from(activity).inflate(lid, null);
+                    View view = LayoutInflater.from(activity).inflate(lid, null);
                     ((TextView) view.findViewById(vid(activity, "marvel_n_title"))).setText(title);
-                    android.view.View iv = view.findViewById(vid(activity, "marvel_n_icon"));
+                    View iv = view.findViewById(vid(activity, "marvel_n_icon"));
                     if (iv != null) {
                         ((TextView) iv).setText(icon);
-                        if (icon.length() == 0) iv.setVisibility(android.view.View.GONE);
+                        if (icon.length() == 0) iv.setVisibility(View.GONE);
                     }
                     ((TextView) view.findViewById(vid(activity, "marvel_n_msg"))).setText(spanned);
                     TextView priceView = view.findViewById(vid(activity, "marvel_n_price"));
-                    if (priceText.length() != 0) { priceView.setText(priceText); priceView.setVisibility(android.view.View.VISIBLE); }
-                    else priceView.setVisibility(android.view.View.GONE);
+                    if (priceText.length() != 0) { priceView.setText(priceText); priceView.setVisibility(View.VISIBLE); }
+                    else priceView.setVisibility(View.GONE);
 
                     // notice image - shown only when set; tapping it opens the image URL
                     ImageView imageView = view.findViewById(vid(activity, "marvel_n_img"));
                     if (imageUrl.length() != 0) {
-                        imageView.setVisibility(android.view.View.VISIBLE);
+                        imageView.setVisibility(View.VISIBLE);
                         Glide.with((Context) activity).load(imageUrl).into(imageView);
-                        // View here is the nested listener class below, which shadows
-                        // android.view.View. That is why the platform type is written out in full
-                        // throughout this file.
-                        imageView.setOnClickListener(new View(activity, imageUrl));
-                        view.findViewById(vid(activity, "marvel_n_imghint")).setVisibility(android.view.View.VISIBLE);
-                    } else imageView.setVisibility(android.view.View.GONE);
+                        imageView.setOnClickListener(new OpenImage(activity, imageUrl));
+                        view.findViewById(vid(activity, "marvel_n_imghint")).setVisibility(View.VISIBLE);
+                    } else imageView.setVisibility(View.GONE);
 
                     final Dialog nd = new AlertDialog.Builder(activity).setView(view).setCancelable(true).create();
                     Window win = nd.getWindow();
@@ -206,7 +204,7 @@ public class Notice {
                     view.findViewById(vid(activity, "marvel_n_continue")).setOnClickListener(new Dismiss(nd));
                     if (btnText.length() != 0 && btnLink.length() != 0) {
                         TextView actionView = view.findViewById(vid(activity, "marvel_n_action"));
-                        actionView.setText(btnText); actionView.setVisibility(android.view.View.VISIBLE);
+                        actionView.setText(btnText); actionView.setVisibility(View.VISIBLE);
                         actionView.setOnClickListener(new Act(activity, btnLink, nd));
                     }
                     nd.show();
@@ -223,7 +221,7 @@ public class Notice {
                                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     // Initial focus on Continue for remote control navigation.
-                    android.view.View cont = nd.findViewById(vid(activity, "marvel_n_continue"));
+                    View cont = nd.findViewById(vid(activity, "marvel_n_continue"));
                     if (cont != null) cont.requestFocus();
                 } else {
                     AlertDialog.Builder b = new AlertDialog.Builder(activity)
@@ -285,17 +283,17 @@ public class Notice {
     }
 
     // Closes the notice dialog.
-    public static final class Dismiss implements android.view.View.OnClickListener {
+    public static final class Dismiss implements View.OnClickListener {
         final Dialog dlg;
         public Dismiss(Dialog d) { dlg = d; }
-        @Override public void onClick(android.view.View v) { try { dlg.dismiss(); } catch (Throwable ignored) {} }
+        @Override public void onClick(View v) { try { dlg.dismiss(); } catch (Throwable ignored) {} }
     }
 
     // image tap → open the image URL in the browser
-    public static final class View implements android.view.View.OnClickListener {
+    public static final class OpenImage implements View.OnClickListener {
         final Context c; final String u;
-        public View(Context c, String u) { this.c = c; this.u = u; }
-        @Override public void onClick(android.view.View v) {
+        public OpenImage(Context c, String u) { this.c = c; this.u = u; }
+        @Override public void onClick(View v) {
             try {
                 Intent in = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(u));
                 in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -304,10 +302,10 @@ public class Notice {
         }
     }
 
-    public static final class Act implements android.view.View.OnClickListener {
+    public static final class Act implements View.OnClickListener {
         final Context c; final String u; final Dialog dlg;
         public Act(Context c, String u, Dialog d) { this.c = c; this.u = u; dlg = d; }
-        @Override public void onClick(android.view.View v) {
+        @Override public void onClick(View v) {
             try {
                 // Open handles mv:// links as well as web links.
                 new Open(c, u).onClick(null, 0);
