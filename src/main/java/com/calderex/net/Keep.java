@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 
 /** Reads a declared field by reflection; null when it cannot be read. */
 public class Keep {
-    public static Object f(Object o, String name) {
+    public static Object field(Object o, String name) {
         try {
             Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);

@@ -16,7 +16,7 @@ public class Wd implements Runnable {
     public static Handler h;
     public static Wd      cur;
     public static String  url;
-    public static int     n;
+    public static int     retries;
     private static final int MAX_RETRIES = 3;
     
     Object target;
@@ -39,7 +39,7 @@ public class Wd implements Runnable {
             Object playerActivity = outerField.get(target);
             if (state == Player.STATE_READY) { // cancel any pending retry
                 if (cur != null) { h.removeCallbacks(cur); cur = null; }
-                n = 0;
+                retries = 0;
                 return;
             }
             if (state != Player.STATE_BUFFERING && state != Player.STATE_IDLE) return;
@@ -49,9 +49,9 @@ public class Wd implements Runnable {
             // Activities without a content_url share the key "vod", so their retries share one
             // count.
             if (u == null) u = "vod";
-            // n is reset only by READY or by a new URL, not by a retry running.
-            if (!u.equals(Wd.url)) { url = u; n = 0; }
-            if (n >= MAX_RETRIES) return;
+            // retries is reset only by READY or by a new URL, not by a retry running.
+            if (!u.equals(url)) { url = u; retries = 0; }
+            if (retries >= MAX_RETRIES) return;
             // Longer delay for prepare-based retries.
             boolean isPrepare = "prepare".equals(launchMethodName);
             long delay = isPrepare ? 15000L : 7000L;
@@ -85,7 +85,7 @@ public class Wd implements Runnable {
             Player p = (Player) f.get(a);
             if (p == null) return;
             if (p.getPlaybackState() == Player.STATE_READY) return; // recovered – don't restart
-            n++;
+            retries++;
             if ("prepare".equals(methodName)) {
                 // The position is kept across stop() so the re-prepare resumes where playback
                 // stalled.

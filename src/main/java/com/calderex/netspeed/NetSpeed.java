@@ -183,8 +183,8 @@ public class NetSpeed {
                                    ? "Connecting to server…"
                                    : "Loading video…"))
                         : null;
-                // Wd.n is one static count for the URL seen last.
-                int retry = Wd.n;
+                // Wd.retries is one static count for the URL seen last.
+                int retry = Wd.retries;
                 if (st != null && retry > 0)
                     st = st + " · retry " + retry + " of 3";
                 if (st != null) {

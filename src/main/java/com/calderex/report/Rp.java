@@ -24,7 +24,7 @@ public class Rp {
             try {
                 Activity a = screen;
                 if (a == null) return;
-                Object stream = Keep.f(a, "content_url");
+                Object stream = Keep.field(a, "content_url");
                 String mac = new PreferenceHelper(a).getSharedPreferenceMacAddress();
                 String q = "api/mv_report.php?mac=" + URLEncoder.encode(mac == null ? "" : mac, "UTF-8")
                         + "&url=" + URLEncoder.encode(stream == null ? "" : stream.toString(), "UTF-8");
