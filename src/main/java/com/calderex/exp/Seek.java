@@ -21,16 +21,16 @@ public class Seek {
      * -1 means no seek is pending; any value of 0 or more is a target in ms waiting for key-up.
      */
     static long pend = -1;     // pending target position (ms)
-    static long t0 = 0;        // hold start
-    static long lastt = 0;     // last repeat handled (ms)
-    static long last = 0;      // generic click debounce
+    static long holdStart = 0;  // hold start
+    static long lastRepeat = 0; // last repeat handled (ms)
+    static long lastClick = 0;  // generic click debounce
 
     /** Debounce very fast clicks (~0.35s) so they can't pile up.
      *  Returns false if a click happened too soon and should be ignored. */
     public static boolean ok() {
         long now = SystemClock.uptimeMillis();
-        if (now - last < 350) return false;
-        last = now;
+        if (now - lastClick < 350) return false;
+        lastClick = now;
         return true;
     }
 
@@ -57,14 +57,14 @@ public class Seek {
             long now = SystemClock.uptimeMillis();
             // A first press (repeat count 0) restarts the hold clock, so the step falls back to 10
             // s.
-            if (e.getRepeatCount() == 0) { t0 = now; lastt = now; }
+            if (e.getRepeatCount() == 0) { holdStart = now; lastRepeat = now; }
             else {
                 // Throttle auto-repeat to ~4/sec (250ms) so progress moves, not floods.
-                if (now - lastt < 250) return true; // swallow excess repeats
-                lastt = now;
+                if (now - lastRepeat < 250) return true; // swallow excess repeats
+                lastRepeat = now;
             }
             // For example, 2500 ms held gives a 40 s step; 4000 ms gives 80 s.
-            long held = now - t0;
+            long held = now - holdStart;
             long step = 10000; // 10s tap
             if (held >= 1000) step = 20000;  // 1s+
             if (held >= 2200) step = 40000;  // 2.2s+

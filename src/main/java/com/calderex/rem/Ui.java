@@ -27,7 +27,7 @@ public class Ui {
 
     /** Shows a toast on the main thread, from any thread. */
     public static void toast(Context c, String msg) {
-        Runnable r = new Tst(c, msg);
+        Runnable r = new ToastTask(c, msg);
         if (Looper.myLooper() == Looper.getMainLooper()) r.run();
         else new Handler(Looper.getMainLooper()).post(r);
     }
@@ -62,9 +62,9 @@ public class Ui {
         } catch (Throwable ignored) {}
     }
 
-    static final class Tst implements Runnable {
+    static final class ToastTask implements Runnable {
         final Context c; final String msg;
-        Tst(Context c, String msg) { this.c = c; this.msg = msg; }
+        ToastTask(Context c, String msg) { this.c = c; this.msg = msg; }
         @Override public void run() {
             try { Toast.makeText(c, msg, Toast.LENGTH_LONG).show(); } catch (Throwable ignored) {}
         }
